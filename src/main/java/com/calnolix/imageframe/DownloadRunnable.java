@@ -1,0 +1,31 @@
+package com.calnolix.imageframe;
+
+import android.os.Looper;
+
+import com.jaldetec.apps.sharebox.download.DownloadHelper;
+
+final class DownloadRunnable
+    implements Runnable
+{
+    final MainActivity activity;
+
+    private DownloadRunnable(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    DownloadRunnable(MainActivity mainactivity, byte byte0)
+    {
+        this(mainactivity);
+    }
+
+    @Override
+    public final void run()
+    {
+        // Gives this worker thread a Looper before downloading; loop() blocks, so run returns only
+        // after the looper quits.
+        Looper.prepare();
+        DownloadHelper.startDownload(activity);
+        Looper.loop();
+    }
+}

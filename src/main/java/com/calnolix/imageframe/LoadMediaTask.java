@@ -1,0 +1,87 @@
+package com.calnolix.imageframe;
+
+import android.os.AsyncTask;
+
+final class LoadMediaTask extends AsyncTask
+{
+    final MainActivity activity;
+
+    private LoadMediaTask(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    LoadMediaTask(MainActivity mainactivity, byte byte0)
+    {
+        this(mainactivity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... aobj)
+    {
+        // Runs off the UI thread. Both lists are emptied, then one of two scans runs, chosen by
+        // whether bundled files were just extracted.
+        activity.imagePaths.clear();
+        activity.audioTracks.clear();
+        if(MediaUtils.extractPrebuiltFiles(activity))
+            MainActivity.scanAfterExtract(activity);
+        else
+            MainActivity.scanDirectly(activity);
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        obj = (Void)obj;
+        MainActivity.hideProgress(activity);
+        // Any images or any tracks count as success; the no-file message, which passes true,
+        // appears only when both are empty.
+        if(activity.imagePaths != null && activity.imagePaths.size() > 0 || activity.audioTracks != null && activity.audioTracks.size() > 0)
+        {
+            if(activity.imagePaths != null && activity.imagePaths.size() > 0)
+            {
+                // Linear search for the launch image; with no match pendingIndex keeps its earlier
+                // value.
+                if(activity.launchPath != null)
+                {
+                    int i = 0;
+                    do
+                    {
+                        if(i >= activity.imagePaths.size())
+                            break;
+                        if(((String)activity.imagePaths.get(i)).equals(activity.launchPath))
+                        {
+                            activity.pendingIndex = i;
+                            break;
+                        }
+                        i++;
+                    } while(true);
+                }
+                // A new adapter is built on every load and shown starting at pendingIndex.
+                activity.bitmapCache = new ImagePagerAdapter(activity, activity.imagePaths);
+                activity.imageSwitcher.setAdapter(activity.bitmapCache, activity.pendingIndex);
+                activity.startAutoAdvance();
+            } else
+            {
+                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_image, new Object[] {
+                    MediaUtils.photoDir
+                }), false);
+            }
+            // Playback always starts from the first track.
+            if(activity.audioTracks != null && activity.audioTracks.size() > 0)
+                MainActivity.playTrack(activity, 0);
+            else
+                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_music, new Object[] {
+                    MediaUtils.photoDir
+                }), false);
+            MainActivity.afterLoad(activity);
+        } else
+        {
+            MainActivity.showMessage(activity, activity.getString(R.string.msg_no_file, new Object[] {
+                MediaUtils.photoDir
+            }), true);
+        }
+        super.onPostExecute(obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.calnolix.imageframe;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+final class PlaybackCompletionListener
+    implements android.media.MediaPlayer.OnCompletionListener
+{
+    final MainActivity activity;
+
+    PlaybackCompletionListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaplayer)
+    {
+        // Reset before the next track is played; the completion broadcast goes out first.
+        activity.player.reset();
+        Intent intent = new Intent("example.player.completion");
+        activity.sendBroadcast(intent);
+        // The index advances before playTrack, which receives the new value.
+        activity.trackIndex = 1 + activity.trackIndex;
+        MainActivity.playTrack(activity, activity.trackIndex);
+    }
+}

@@ -1,0 +1,94 @@
+package com.calnolix.imageframe;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+
+final class PreviousClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+	
+	PreviousClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void onClick(View v) {
+		// Steps back one track, wrapping from the first track to the last.
+		int index = this.activity.trackIndex - 1;
+		if (index < 0) {
+			index = this.activity.audioTracks.size() - 1;
+		}
+
+		while (true) {
+			this.activity.trackIndex = index;
+			// With no tracks, nothing is played, but the bar hide is still rescheduled.
+			if (this.activity.audioTracks.size() > 0) {
+				// The current player is released before every attempt, including ones skipped for
+				// a missing file.
+				if (this.activity.player != null) {
+				this.activity.player.release();
+				this.activity.player = null; 
+				}
+
+				if (index >= this.activity.audioTracks.size()) {
+					index = 0;
+					this.activity.trackIndex = index;
+				} else if (index < 0) {
+					index = this.activity.audioTracks.size() - 1;
+					this.activity.trackIndex = index;
+				}
+				
+				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).firstValue;
+				if (!(new File(path)).exists()) {// skip tracks whose file is missing
+					// Missing files are skipped forward, not backward. Example with 4 tracks at
+					// index 2 and track 1 missing: this tries 1, then lands back on 2.
+					index = this.activity.trackIndex + 1;
+					continue;
+				}
+				
+				final Uri uri = Uri.parse(path);
+
+				this.activity.player = new MediaPlayer();
+				this.activity.player.reset();
+				this.activity.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				
+				try {
+					this.activity.player.setDataSource(this.activity
+							.getApplicationContext(), uri);
+					this.activity.player.prepare();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				// The track is prepared either way. It only starts when the user has not paused
+				// playback.
+				if (this.activity.playing) {
+					this.activity.player.start();
+				}
+				this.activity.player
+						.setOnCompletionListener(new PlaybackCompletionListener(
+								this.activity));
+				this.activity.player
+						.setOnErrorListener(new PlaybackErrorListener(
+								this.activity));
+				this.activity.musicTitle
+						.setText(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).secondValue);
+			}
+
+			this.activity.scheduleBarHide();
+			// The loop repeats only through continue; it exits after one track is set up.
+			return;
+		}
+	}
+
+}

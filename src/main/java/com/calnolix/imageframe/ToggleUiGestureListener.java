@@ -1,0 +1,66 @@
+package com.calnolix.imageframe;
+
+import android.view.MotionEvent;
+
+/**
+ * Only single taps have an effect; every callback returns false, so no gesture is consumed.
+ */
+public final class ToggleUiGestureListener
+    implements android.view.GestureDetector.OnGestureListener
+{
+    final MainActivity activity;
+
+    public ToggleUiGestureListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent motionevent)
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    {
+        return false;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent motionevent)
+    {
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    {
+        return false;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent motionevent)
+    {
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionevent)
+    {
+        // 0 and 8 are View.VISIBLE and View.GONE. A tap first dismisses the coach overlay,
+        // resuming auto-advance only if its timer exists; otherwise it toggles the music bar.
+        if(activity.coachLayout.getVisibility() == 0)
+        {
+            activity.coachLayout.setVisibility(8);
+            if(activity.coachTimer != null)
+            {
+                activity.coachTimer.cancel();
+                MainActivity.resumeAutoAdvance(activity);
+            }
+        } else
+        if(activity.musicBar.getVisibility() == 0)
+            MainActivity.hideMusicBar(activity);
+        else
+            MainActivity.showMusicBar(activity);
+        return false;
+    }
+}
