@@ -15,9 +15,18 @@ import android.widget.ProgressBar;
  */
 public final class AdjustDlg extends Dialog
 {
+  /**
+   * Picks the icon AdjustDlg shows; only VOLUME gets the volume icon.
+   */
+  public enum AdjustDlgType
+  {
+    VOLUME,
+    BRIGHTNESS
+  }
+
   private Context context = null;
 
-  private AdjustDlg$AdjustDlgType type = AdjustDlg$AdjustDlgType.VOLUME;
+  private AdjustDlgType type = AdjustDlgType.VOLUME;
 
   private int progress = 0;
   private int max = 100;
@@ -26,7 +35,7 @@ public final class AdjustDlg extends Dialog
   ImageView image = null;
   ProgressBar progressBar = null;
 
-  public AdjustDlg(Context context, AdjustDlg$AdjustDlgType type, int progress, int max, int width, int height)
+  public AdjustDlg(Context context, AdjustDlgType type, int progress, int max, int width, int height)
   {
     super(context, R.style.Theme_PageDialog);
     this.context = context;
@@ -37,7 +46,7 @@ public final class AdjustDlg extends Dialog
     this.height = height;
   }
 
-  public final AdjustDlg$AdjustDlgType getType()
+  public final AdjustDlgType getType()
   {
     return this.type;
   }
@@ -76,7 +85,7 @@ public final class AdjustDlg extends Dialog
     }
     this.image = ((ImageView)findViewById(R.id.image));
     // Any type other than VOLUME gets the brightness icon.
-    if (this.type.equals(AdjustDlg$AdjustDlgType.VOLUME))
+    if (this.type.equals(AdjustDlgType.VOLUME))
       this.image.setImageResource(R.drawable.volume);
     else
       this.image.setImageResource(R.drawable.brightness);

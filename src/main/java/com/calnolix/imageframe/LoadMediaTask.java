@@ -24,9 +24,9 @@ final class LoadMediaTask extends AsyncTask
         activity.imagePaths.clear();
         activity.audioTracks.clear();
         if(MediaUtils.extractPrebuiltFiles(activity))
-            MainActivity.scanAfterExtract(activity);
+            MainActivity.queryMediaStore(activity);
         else
-            MainActivity.scanDirectly(activity);
+            MainActivity.loadFromDirectories(activity);
         return null;
     }
 
@@ -34,7 +34,7 @@ final class LoadMediaTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         obj = (Void)obj;
-        MainActivity.hideProgress(activity);
+        MainActivity.dismissProgress(activity);
         // Any images or any tracks count as success; the no-file message, which passes true,
         // appears only when both are empty.
         if(activity.imagePaths != null && activity.imagePaths.size() > 0 || activity.audioTracks != null && activity.audioTracks.size() > 0)
@@ -75,7 +75,7 @@ final class LoadMediaTask extends AsyncTask
                 MainActivity.showMessage(activity, activity.getString(R.string.msg_no_music, new Object[] {
                     MediaUtils.photoDir
                 }), false);
-            MainActivity.afterLoad(activity);
+            MainActivity.scheduleCoachHide(activity);
         } else
         {
             MainActivity.showMessage(activity, activity.getString(R.string.msg_no_file, new Object[] {

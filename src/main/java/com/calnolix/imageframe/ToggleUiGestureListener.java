@@ -47,14 +47,15 @@ public final class ToggleUiGestureListener
     public final boolean onSingleTapUp(MotionEvent motionevent)
     {
         // 0 and 8 are View.VISIBLE and View.GONE. A tap first dismisses the coach overlay,
-        // resuming auto-advance only if its timer exists; otherwise it toggles the music bar.
+        // cancelling its hide timer and dropping the reference to it; otherwise it toggles the
+        // music bar.
         if(activity.coachLayout.getVisibility() == 0)
         {
             activity.coachLayout.setVisibility(8);
             if(activity.coachTimer != null)
             {
                 activity.coachTimer.cancel();
-                MainActivity.resumeAutoAdvance(activity);
+                MainActivity.clearCoachTimer(activity);
             }
         } else
         if(activity.musicBar.getVisibility() == 0)

@@ -3,7 +3,9 @@ package com.calnolix.product.certificate.helper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Handler;
+import android.os.Parcel;
 import android.os.SystemClock;
 
 import com.calnolix.oopass.core.OoPassException;
@@ -24,6 +26,37 @@ import java.util.Date;
 final class CertificateCheckThread extends Thread {
 	private boolean resetCount;
 	CertificateHelper helper;
+
+	/**
+	 * Listener the certificate service calls back with the device's brand and model, which the
+	 * threads send as secretKey and secretIv.
+	 */
+	static final class UpdateBrandInfo extends Binder {
+		static final String DESCRIPTOR = "com.calnolix.product.certificate.IUpdateListener";
+
+		final CertificateCheckThread owner;
+
+		UpdateBrandInfo(CertificateCheckThread thread) {
+			owner = thread;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+			if (code != FIRST_CALL_TRANSACTION) {
+				return false;
+			}
+			data.enforceInterface(DESCRIPTOR);
+			String brand = data.readString();
+			String model = data.readString();
+			owner.helper.secretKey = brand;
+			owner.helper.secretIv = model;
+			CertificateHelper.logInfo("-- Brand:" + brand + " Module:" + model);
+			if (reply != null) {
+				reply.writeNoException();
+			}
+			return true;
+		}
+	}
 
 	/**
 	 * With updateProperties set, the loaded record's offline count is zeroed, so the
@@ -142,7 +175,7 @@ final class CertificateCheckThread extends Thread {
 		try {
 			// The listener is set before disconnecting. Failures here are ignored and leave
 			// success unchanged.
-			CertificateCheckThread$UpdateBrandInfo ubi = new CertificateCheckThread$UpdateBrandInfo(this);
+			UpdateBrandInfo ubi = new UpdateBrandInfo(this);
 			query.setUpdateListener(ubi);
 		} catch (Exception e) {
 		}
@@ -298,7 +331,7 @@ final class CertificateCheckThread extends Thread {
 					// With a service connection a fresh license is requested. Without one only the
 					// stored license is validated.
 					if (connectOk) {
-						String newLicense = oopassClient.requestLicence(
+						String newLicense = oopassClient.getLicenceKey(
 								productAppKey, productPackageName, oopassClient
 										.getActivateDateByDeviceInfo(
 												productAppKey,
@@ -496,9 +529,9 @@ final class CertificateCheckThread extends Thread {
 			e.printStackTrace();
 		} finally {
 			try {
-				// Clears checkThread under the handler's lock on every exit, success or not.
+				// Clears worker under the handler's lock on every exit, success or not.
 				synchronized (helper.certService.handler) {
-					helper.certService.handler.checkThread = null;
+					helper.certService.handler.worker = null;
 				}
 			} catch (Exception e) {
 			}
