@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calnolix.product.certificate.helper.CertificateCallback;
 import com.calnolix.product.certificate.helper.CertificateHelper;
 
 import java.io.File;
@@ -50,7 +51,7 @@ import java.util.Timer;
 
 // Main display activity: image slideshow, music playback and
 // volume / brightness adjustment by vertical swipes
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements CertificateCallback {
 
 	// variables used to define gesture
 
@@ -465,6 +466,9 @@ public class MainActivity extends Activity {
 
 		// Mode 0 is MODE_PRIVATE.
 		this.settings = this.getSharedPreferences("settings", 0);
+
+		// The first certificate check is requested once the helper's worker is ready.
+		this.certificateHelper = new CertificateHelper(this, this);
 
 		this.setContentView(R.layout.activity_main);
 

@@ -44,9 +44,9 @@ final class PreviousClickListener implements View.OnClickListener {
 				
 				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).firstValue;
 				if (!(new File(path)).exists()) {// skip tracks whose file is missing
-					// Missing files are skipped forward, not backward. Example with 4 tracks at
-					// index 2 and track 1 missing: this tries 1, then lands back on 2.
-					index = this.activity.trackIndex + 1;
+					// Missing files are skipped backward. Example with 4 tracks at index 2 and
+					// track 1 missing: this tries 1, then plays 0.
+					index = this.activity.trackIndex - 1;
 					continue;
 				}
 				

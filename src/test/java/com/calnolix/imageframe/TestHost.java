@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +47,12 @@ public final class TestHost {
 		shadowOf(manager).setActiveNetworkInfo(info);
 	}
 
-	/** Runs the main looper in real time until done, for at most 15 s. */
+	/** Runs the main looper and its clock in real time until done, for at most 15 s. */
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}

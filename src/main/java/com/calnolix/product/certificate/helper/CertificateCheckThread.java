@@ -296,9 +296,9 @@ final class CertificateCheckThread extends Thread {
 				synchronized (recordStore) {
 					checkTime = recordStore.getCheckTime();
 				}
-				// diff is checkTime minus now. 604800000 ms is 7 days and -43200000 ms is 12
-				// hours, so a check made 3 hours ago gives -10800000 and passes.
-				long diff = checkTime-calendar.getTimeInMillis();
+				// diff is now minus checkTime. 604800000 ms is 7 days and -43200000 ms is 12
+				// hours, so a check made 3 hours ago gives 10800000 and passes.
+				long diff = calendar.getTimeInMillis()-checkTime;
 				if (diff<=604800000L &&
 						diff>=-43200000L && 
 						record.offlineCount>0) {

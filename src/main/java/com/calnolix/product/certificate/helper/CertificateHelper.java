@@ -2,7 +2,9 @@ package com.calnolix.product.certificate.helper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.calnolix.oopass.product.ProductService;
@@ -52,6 +54,51 @@ public final class CertificateHelper {
 	CertificateStorage recordStore;
 	long lastCheckTime;
 	long expireTime;
+
+	/**
+	 * Starts the worker thread; the first check is requested once it is ready. Results are posted
+	 * on the calling thread.
+	 */
+	public CertificateHelper(Context context, CertificateCallback callback) {
+		this.context = context.getApplicationContext();
+		packageName = context.getPackageName();
+		// Brand and model until the certificate service reports its own (UpdateBrandInfo).
+		secretKey = Build.BRAND;
+		secretIv = Build.MODEL;
+		handler = new Handler();
+		this.callback = callback;
+		oopassClient = new ProductService(this.context);
+		recordStore = new CertificateStorage(this.context);
+		startUptime = SystemClock.uptimeMillis();
+		certService = new LooperThread();
+		certService.helper = this;
+		certService.start();
+	}
+
+	/**
+	 * Checks the certificate; changeDay zeroes the stored offline count first.
+	 */
+	public final void check(boolean changeDay) {
+		send(CertificateHandler.MSG_CHECK_CERTIFICATE, changeDay ? 1 : 0, null);
+	}
+
+	public final void submitLicense(String license) {
+		send(CertificateHandler.MSG_SUBMIT_LICENSE, 0, license);
+	}
+
+	public final void clearCertificate() {
+		send(CertificateHandler.MSG_CLEAR_CERTIFICATE, 0, null);
+	}
+
+	/**
+	 * Does nothing before the worker is ready or after destroy.
+	 */
+	private void send(int what, int arg1, Object obj) {
+		LooperThread thread = certService;
+		if (thread != null && thread.handler != null) {
+			thread.handler.obtainMessage(what, arg1, 0, obj).sendToTarget();
+		}
+	}
 
 	/**
 	 * A second call does nothing, since certService is set to null.

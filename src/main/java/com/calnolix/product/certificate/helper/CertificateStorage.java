@@ -2,6 +2,7 @@ package com.calnolix.product.certificate.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +38,17 @@ final class CertificateStorage {
 	 * 用以存储证书信息的文件名
 	 */
 	private String filePath;
+
+	/**
+	 * 证书文件在应用的私有目录，备份在外部存储。
+	 */
+	CertificateStorage(Context context) {
+		this.context = context;
+		filePath = new File(context.getFilesDir(), "certificate.ocf").getPath();
+		backupDirectory = new File(Environment.getExternalStorageDirectory(), ".certificate/"
+				+ context.getPackageName()).getPath();
+		backupFilePath = new File(backupDirectory, "certificate.ocf").getPath();
+	}
 
 	/**
 	 * 从文件读取信息到证书实例
@@ -100,7 +112,7 @@ final class CertificateStorage {
 				int index = 0;
 				
 				// 获取License的长度
-				int length = 0x7fffffff & recordDatas[index];
+				int length = 0xff & recordDatas[index];
 				index += 1;
 				
 				try {

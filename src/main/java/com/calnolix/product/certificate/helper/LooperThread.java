@@ -13,7 +13,7 @@ final class LooperThread extends Thread {
 	/**
 	 * 执行后台任务的代理
 	 */
-	CertificateHandler handler;
+	volatile CertificateHandler handler;
 	
 	/**
 	 * 所属的辅助类的指针

@@ -29,5 +29,6 @@ final class ReadyNotifier implements Runnable {
 		CertificateHelper.logInfo("-- Ready");
 		
 		CertificateCallback callback = owner.helper.callback;
+		owner.helper.check(false);
 	}
 }
