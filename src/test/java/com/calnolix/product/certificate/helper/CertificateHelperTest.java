@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
 
 import com.calnolix.imageframe.TestHost;
 
@@ -94,7 +93,7 @@ public class CertificateHelperTest {
 	public void checkThroughNetServiceCreatesARecordThatTheRefusingServerDeletes() throws Exception {
 		NetServiceStandIn netService = new NetServiceStandIn();
 		InstalledApps.install(app, InstalledApps.NET_SERVICE, netService);
-		TestHost.network(ConnectivityManager.TYPE_WIFI, true);
+		TestHost.wifi();
 		server = new OoPassServer(app);
 		startAndAwaitFirstCheck();
 		assertEquals("com.calnolix.imageframe CertificateHelper", netService.users.get(0));
@@ -118,7 +117,7 @@ public class CertificateHelperTest {
 	@Test
 	public void offlineShortcutOnlyWithinSevenDaysAfterTheLastCheck() throws Exception {
 		long day = 24L * 3600 * 1000;
-		TestHost.network(ConnectivityManager.TYPE_WIFI, true);
+		TestHost.wifi();
 		server = new OoPassServer(app);
 		storeRecord("LICENCE-1", 5);
 		long now = Calendar.getInstance().getTimeInMillis();
@@ -137,7 +136,7 @@ public class CertificateHelperTest {
 
 	@Test
 	public void submittedLicenceThatTheServerRefusesMakesNoRecord() throws Exception {
-		TestHost.network(ConnectivityManager.TYPE_WIFI, true);
+		TestHost.wifi();
 		server = new OoPassServer(app);
 		startAndAwaitFirstCheck();
 		helper.submitLicense("ABCD-1234");
