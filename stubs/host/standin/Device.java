@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h400dp-land-mdpi")
+@Config(qualifiers = "w640dp-h400dp-land-mdpi", shadows = WidgetHostShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
@@ -344,28 +344,36 @@ public class Device {
 	}
 
 	private void addWidget() throws InterruptedException {
+		widgetId++;
+		View view = addWidget(app, widgetId);
+		waitFor(300);
+		for (int slot = 0; slot < 12; slot++) {
+			System.out.println("widget slot " + slot + ": " + slotPhoto(app, view, slot));
+		}
+	}
+
+	/**
+	 * Adds a widget as the home screen does: binds the id, then sends the provider ENABLED (for
+	 * its first widget) and UPDATE, each to a new provider instance. Returns the widget's view.
+	 */
+	public static View addWidget(Application app, int widgetId) {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		ComponentName provider = new ComponentName(app, ImageFrameWidgetProvider.class);
 		boolean first = manager.getAppWidgetIds(provider).length == 0;
-		widgetId++;
 		shadowOf(manager).bindAppWidgetId(widgetId, provider);
 		if (first) {
 			new ImageFrameWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
 		}
 		new ImageFrameWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widgetId }));
-		waitFor(300);
-		View view = shadowOf(manager).getViewFor(widgetId);
-		for (int slot = 0; slot < 12; slot++) {
-			System.out.println("widget slot " + slot + ": " + slotPhoto(view, slot));
-		}
+		return shadowOf(manager).getViewFor(widgetId);
 	}
 
-	private static final int[] SLOTS = { R.id.flip0, R.id.flip1, R.id.flip2, R.id.flip3, R.id.flip4, R.id.flip5,
+	public static final int[] SLOTS = { R.id.flip0, R.id.flip1, R.id.flip2, R.id.flip3, R.id.flip4, R.id.flip5,
 			R.id.flip6, R.id.flip7, R.id.flip8, R.id.flip9, R.id.flip10, R.id.flip11 };
 
 	/** The photo a slot opens, found as the launcher finds it: by the slot's click. */
-	private String slotPhoto(View widget, int slot) {
+	public static String slotPhoto(Application app, View widget, int slot) {
 		ImageView view = (ImageView) widget.findViewById(SLOTS[slot]);
 		if (!view.hasOnClickListeners()) {
 			return "empty";
