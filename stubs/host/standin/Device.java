@@ -10,6 +10,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -310,8 +311,11 @@ public class Device {
 		return activity.getWindow().getDecorView().getHeight();
 	}
 
-	/** A touch from (x, y) moved by (dx, dy) in steps of 10 px, then lifted. */
-	private void touch(int x, int y, int dx, int dy) {
+	/**
+	 * A touch on the activity from (x, y) moved by (dx, dy) in steps of 10 px, then lifted.
+	 * Returns the adjust dialog that showed just before the finger was lifted, or null.
+	 */
+	public static AdjustDlg touch(Activity activity, int x, int y, int dx, int dy) {
 		long down = SystemClock.uptimeMillis();
 		activity.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		int steps = Math.max(Math.abs(dx), Math.abs(dy)) / 10;
@@ -320,10 +324,15 @@ public class Device {
 					x + dx * i / steps, y + dy * i / steps, 0));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dragDialog = dialog != null && dialog.isShowing() && dialog instanceof AdjustDlg
-				? describeAdjust(dialog) : null;
+		AdjustDlg adjust = dialog instanceof AdjustDlg && dialog.isShowing() ? (AdjustDlg) dialog : null;
 		activity.onTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP,
 				x + dx, y + dy, 0));
+		return adjust;
+	}
+
+	private void touch(int x, int y, int dx, int dy) {
+		AdjustDlg adjust = touch(activity, x, y, dx, dy);
+		dragDialog = adjust == null ? null : describeAdjust(adjust);
 	}
 
 	private void swipe(int direction) {

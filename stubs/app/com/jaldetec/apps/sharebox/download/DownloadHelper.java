@@ -7,6 +7,7 @@ package com.jaldetec.apps.sharebox.download;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 public final class DownloadHelper {
 
@@ -14,6 +15,7 @@ public final class DownloadHelper {
 	}
 
 	public static void startDownload(Context context) {
+		Log.i("DownloadHelper", "nothing to download");
 		Looper looper = Looper.myLooper();
 		if (looper != null) {
 			looper.quit();
