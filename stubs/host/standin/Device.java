@@ -101,14 +101,13 @@ public class Device {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 	}
 
-	/** Makes the device's only network one of the given type, connected or not. */
+	/** Makes a network of the given type, connected or not, the device's active one. */
 	public static void network(Application app, int type, boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
 		// A device's network always has a type name; Robolectric's leaves it null.
 		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		shadowOf(manager).clearAllNetworks();
 		shadowOf(manager).setNetworkInfo(type, info);
 		shadowOf(manager).setActiveNetworkInfo(info);
 	}
