@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
 
 import com.calnolix.imageframe.TestHost;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.CertificateServiceStandIn;
 import standin.InstalledApps;
 import standin.NetServiceStandIn;
 import standin.OoPassServer;
@@ -87,6 +89,19 @@ public class CertificateHelperTest {
 		startAndAwaitFirstCheck();
 		assertFalse(record.exists());
 		assertFalse(storage.restore());
+	}
+
+	@Test
+	public void checkThroughTheCertificateServiceTakesItsBrandAndModel() throws Exception {
+		InstalledApps.install(app, InstalledApps.CERTIFICATE_SERVICE, new CertificateServiceStandIn());
+		helper = new CertificateHelper(app, new CertificateCallback() {
+		});
+		helper.secretKey = "old brand";
+		helper.secretIv = "old model";
+		TestHost.until(() -> helper.elapsedMillis > 0 && helper.certService.handler.worker == null);
+		assertEquals(Build.BRAND, helper.secretKey);
+		assertEquals(Build.MODEL, helper.secretIv);
+		assertFalse(record.exists());
 	}
 
 	@Test
