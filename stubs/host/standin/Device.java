@@ -441,7 +441,7 @@ public class Device {
 		return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
 	}
 
-	private static void delete(File file) {
+	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

@@ -51,7 +51,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.device();
-		TestHost.delete(new File(MediaUtils.photoDir));
+		Device.delete(new File(MediaUtils.photoDir));
 	}
 
 	@After
@@ -266,12 +266,12 @@ public class MainActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertFalse(activity.isFinishing());
 		controller.pause().stop().destroy();
-		TestHost.delete(new File(MediaUtils.photoDir));
+		Device.delete(new File(MediaUtils.photoDir));
 
 		dialog = messageFor(true, false);
 		assertEquals(app.getString(R.string.msg_no_music, MediaUtils.photoDir), shadowOf(dialog).getMessage().toString());
 		controller.pause().stop().destroy();
-		TestHost.delete(new File(MediaUtils.photoDir));
+		Device.delete(new File(MediaUtils.photoDir));
 
 		dialog = messageFor(false, false);
 		assertEquals(app.getString(R.string.msg_no_file, MediaUtils.photoDir), shadowOf(dialog).getMessage().toString());

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.Device;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaUtilsTest {
@@ -80,7 +82,7 @@ public class MediaUtilsTest {
 	@Test
 	public void extractionOnlyWhenAFolderIsMissingKeepingExistingFiles() throws Exception {
 		File photos = new File(MediaUtils.photoDir);
-		TestHost.delete(photos);
+		Device.delete(photos);
 		photos.mkdirs();
 		File mine = new File(photos, "photo1.jpg");
 		Files.write(mine.toPath(), "mine".getBytes(StandardCharsets.UTF_8));

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Device;
+
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowRulesTest {
 
@@ -76,7 +78,7 @@ public class SlideshowRulesTest {
 
 	private static MainActivity loaded() throws Exception {
 		TestHost.device();
-		TestHost.delete(new File(MediaUtils.photoDir));
+		Device.delete(new File(MediaUtils.photoDir));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.until(() -> activity.player != null);
 		return activity;

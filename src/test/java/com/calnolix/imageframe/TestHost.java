@@ -7,7 +7,6 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Device;
 
 /**
- * What the device does around the app in tests: its network, its files and its clock.
+ * What the device does around the app in tests: its network and its clock.
  */
 public final class TestHost {
 
@@ -40,15 +39,5 @@ public final class TestHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
-	}
-
-	public static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

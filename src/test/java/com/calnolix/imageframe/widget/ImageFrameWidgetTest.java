@@ -48,7 +48,7 @@ public class ImageFrameWidgetTest {
 	@Before
 	public void setUp() {
 		TestHost.device();
-		TestHost.delete(photos);
+		Device.delete(photos);
 	}
 
 	/** The bundled photos, plus copies up to count, indexed by the media store. */
