@@ -75,8 +75,8 @@ public class CertificateHelperTest {
 	public void startFindsAndSavesTheIdentifierAndDestroyQuitsTheWorker() throws Exception {
 		helper = new CertificateHelper(app, new CertificateCallback() {
 		});
-		TestHost.until(() -> helper.appId != null);
-		assertEquals(helper.appId, app.getSharedPreferences("Certificate Params", 0).getString("Indentifier", null));
+		TestHost.until(() -> storage.getIdentifier() != null);
+		assertEquals(helper.appId, storage.getIdentifier());
 		LooperThread worker = helper.certService;
 		helper.destroy();
 		helper = null;
