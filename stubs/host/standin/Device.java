@@ -2,7 +2,8 @@
  * DEVICE / HOME-SCREEN STAND-IN: starts the app under Robolectric, Android's host here, and does
  * what the device and its launcher do around it. It keeps the app alive in real time, plays the
  * media part (each track plays for 4 s), starts the services the app starts, opens the activity
- * a widget tap names, hosts the home-screen widget, and makes the companion apps and the licence
+ * a widget tap names, hosts the home-screen widget, brings the home screen to the front and back
+ * with the launcher's broadcasts, turns the device, and makes the companion apps and the licence
  * server stand-ins present. It reads one command a line from standard input and prints the state.
  * Run it with ./device.sh (see README).
  */
@@ -18,6 +19,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
@@ -119,6 +121,7 @@ public class Device {
 	private MainActivity activity;
 	private int widgetId;
 	private String dragDialog;
+	private boolean atHome;
 
 	@Test
 	public void run() throws Exception {
@@ -170,6 +173,10 @@ public class Device {
 				if (!command(line.split("\\s+"))) {
 					break;
 				}
+				if (activity != null && activity.isFinishing()) {
+					finishActivity();
+					System.out.println("[device] the app has finished; it is not running");
+				}
 				if (activity != null) {
 					printState();
 				}
@@ -218,6 +225,9 @@ public class Device {
 			System.out.println("[device] activity opened: " + intent.getComponent().getShortClassName() + " " + intent.getData());
 			if (activity != null && !activity.isFinishing()) {
 				controller.newIntent(intent);
+				if (atHome) {
+					toFront();
+				}
 			} else {
 				launch(intent);
 			}
@@ -235,13 +245,31 @@ public class Device {
 	private void launch(Intent intent) {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		activity = controller.get();
+		atHome = false;
 	}
 
 	private void finishActivity() {
 		if (activity != null) {
-			controller.pause().stop().destroy();
+			if (!atHome) {
+				controller.pause().stop();
+			}
+			controller.destroy();
 			activity = null;
 		}
+	}
+
+	/** The home screen comes to the front: the activity is paused and stopped, then the launcher says it resumes. */
+	private void toHome() {
+		controller.pause().stop();
+		atHome = true;
+		app.sendBroadcast(new Intent("com.calnolix.standardlauncher.onresume"));
+	}
+
+	/** The app comes back to the front: the launcher says it pauses, then the activity restarts and resumes. */
+	private void toFront() {
+		app.sendBroadcast(new Intent("com.calnolix.standardlauncher.onpause"));
+		controller.restart().resume();
+		atHome = false;
 	}
 
 	private boolean command(String[] words) throws Exception {
@@ -256,6 +284,10 @@ public class Device {
 		case "widget":
 			if (words.length > 2 && words[1].equals("tap")) {
 				tapWidgetSlot(Integer.parseInt(words[2]));
+			} else if (words.length > 1 && words[1].equals("show")) {
+				showWidget();
+			} else if (words.length > 1 && words[1].equals("remove")) {
+				removeWidget();
 			} else {
 				addWidget();
 			}
@@ -267,7 +299,23 @@ public class Device {
 			System.out.println("the app is not running");
 			return true;
 		}
+		if (atHome != words[0].equals("app")) {
+			System.out.println(atHome ? "the home screen is in front (app brings the app back)" : "the app is in front");
+			return true;
+		}
 		switch (words[0]) {
+		case "home":
+			toHome();
+			break;
+		case "app":
+			toFront();
+			break;
+		case "rotate":
+			rotate();
+			break;
+		case "ok":
+			pressOk();
+			break;
 		case "swipe":
 			swipe(words[1].equals("left") ? -1 : 1);
 			break;
@@ -351,13 +399,64 @@ public class Device {
 		return ((AdjustDlg) dialog).getType() + " " + bar.getProgress() + "/" + bar.getMax();
 	}
 
+	/** Turns the device between landscape and portrait, a configuration change of the running activity. */
+	private void rotate() {
+		boolean portrait = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(portrait ? "w400dp-h640dp-port-mdpi" : "w640dp-h400dp-land-mdpi");
+		controller.configurationChange();
+		System.out.println("[device] turned to " + (portrait ? "portrait" : "landscape")
+				+ (controller.get() == activity ? ", the same activity goes on" : ", the activity was recreated"));
+		activity = controller.get();
+	}
+
+	private void pressOk() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		if (alert == null || !alert.isShowing()) {
+			System.out.println("no message shows");
+			return;
+		}
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	private void addWidget() throws InterruptedException {
 		widgetId++;
-		View view = addWidget(app, widgetId);
+		addWidget(app, widgetId);
 		waitFor(300);
+		showWidget();
+	}
+
+	private void showWidget() {
+		if (widgetId == 0) {
+			System.out.println("no widget on the home screen");
+			return;
+		}
+		View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 		for (int slot = 0; slot < 12; slot++) {
 			System.out.println("widget slot " + slot + ": " + slotPhoto(app, view, slot));
 		}
+	}
+
+	/**
+	 * Removes the newest widget as the home screen does: the id is unbound, the provider gets
+	 * DELETED for it, then DISABLED when it was the last one.
+	 */
+	private void removeWidget() throws InterruptedException {
+		if (widgetId == 0) {
+			System.out.println("no widget on the home screen");
+			return;
+		}
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		ComponentName provider = new ComponentName(app, ImageFrameWidgetProvider.class);
+		// Robolectric's widget service has no unbind; the id leaves its bound widgets.
+		ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(manager), "widgetInfos").remove(widgetId);
+		new ImageFrameWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+		if (manager.getAppWidgetIds(provider).length == 0) {
+			new ImageFrameWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
+		}
+		System.out.println("widget " + widgetId + " removed");
+		widgetId--;
+		waitFor(300);
 	}
 
 	/**
@@ -413,6 +512,9 @@ public class Device {
 
 	private void printState() {
 		MainActivity a = activity;
+		if (atHome) {
+			System.out.println("screen: the home screen is in front, the app is stopped");
+		}
 		int index = a.imageSwitcher.getIndex();
 		System.out.println("image: " + (a.imagePaths.isEmpty() ? "none"
 				: (index + 1) + " of " + a.imagePaths.size() + " " + a.imagePaths.get(index)));
