@@ -282,14 +282,18 @@ public class Device {
 			waitFor((long) (Double.parseDouble(words[1]) * 1000));
 			return true;
 		case "widget":
-			if (words.length > 2 && words[1].equals("tap")) {
+			if (words.length == 1) {
+				addWidget();
+			} else if (widgetId == 0) {
+				System.out.println("no widget on the home screen");
+			} else if (words[1].equals("tap")) {
 				tapWidgetSlot(Integer.parseInt(words[2]));
-			} else if (words.length > 1 && words[1].equals("show")) {
+			} else if (words[1].equals("show")) {
 				showWidget();
-			} else if (words.length > 1 && words[1].equals("remove")) {
+			} else if (words[1].equals("remove")) {
 				removeWidget();
 			} else {
-				addWidget();
+				System.out.println("unknown command: widget " + words[1]);
 			}
 			return true;
 		default:
@@ -426,10 +430,6 @@ public class Device {
 	}
 
 	private void showWidget() {
-		if (widgetId == 0) {
-			System.out.println("no widget on the home screen");
-			return;
-		}
 		View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 		for (int slot = 0; slot < 12; slot++) {
 			System.out.println("widget slot " + slot + ": " + slotPhoto(app, view, slot));
@@ -441,10 +441,6 @@ public class Device {
 	 * DELETED for it, then DISABLED when it was the last one.
 	 */
 	private void removeWidget() throws InterruptedException {
-		if (widgetId == 0) {
-			System.out.println("no widget on the home screen");
-			return;
-		}
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		ComponentName provider = new ComponentName(app, ImageFrameWidgetProvider.class);
 		// Robolectric's widget service has no unbind; the id leaves its bound widgets.
@@ -491,10 +487,6 @@ public class Device {
 	}
 
 	private void tapWidgetSlot(int slot) throws InterruptedException {
-		if (widgetId == 0) {
-			System.out.println("no widget on the home screen");
-			return;
-		}
 		View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 		view.findViewById(SLOTS[slot]).performClick();
 		waitFor(1500);
