@@ -265,13 +265,15 @@ public class MainActivity extends Activity implements CertificateCallback {
 	/**
 	 * Plays the track at index. Out-of-range values wrap to 0 or to the last track, and entries
 	 * whose file no longer exists are skipped forward. Example with 4 tracks: index 4 becomes 0,
-	 * index -1 becomes 3. The old player is released before each attempt.
+	 * index -1 becomes 3. The old player is released before each attempt. When every track's file
+	 * is missing, nothing is played.
 	 */
 	static void playTrack(MainActivity activity, int index) {
 		String path;
+		int missing = 0;
 		while (true) {
 			activity.trackIndex = index;
-			if (activity.audioTracks.size() <= 0) {
+			if (activity.audioTracks.size() <= missing) {
 				return;
 			}
 			if (activity.player != null) {
@@ -290,6 +292,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 			}
 			// skip tracks whose file is missing
 			index = activity.trackIndex + 1;
+			missing++;
 		}
 
 		Uri uri = Uri.parse(path);
@@ -299,6 +302,10 @@ public class MainActivity extends Activity implements CertificateCallback {
 		try {
 			activity.player.setDataSource(activity.getApplicationContext(), uri);
 			activity.player.prepare();
+			// Only a prepared player starts, and only when the user has not paused playback.
+			if (activity.playing) {
+				activity.player.start();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -307,11 +314,6 @@ public class MainActivity extends Activity implements CertificateCallback {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-		// The new player is prepared either way. It only starts when the user has not paused
-		// playback.
-		if (activity.playing) {
-			activity.player.start();
 		}
 		activity.player.setOnCompletionListener(new PlaybackCompletionListener(
 				activity));
@@ -526,6 +528,11 @@ public class MainActivity extends Activity implements CertificateCallback {
 			// A missing asset just hides the overlay.
 			if (inputStream != null) {
 				this.coachBitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				ImageView coachImageView = ((ImageView) this
 						.findViewById(R.id.coach_img));
 				coachImageView.setImageBitmap(this.coachBitmap);
@@ -595,7 +602,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		if (this.powerManager == null) {
 			this.powerManager = (PowerManager) this.getSystemService("power");
 			// Created once per instance. It is not reference counted, so the single release in
-			// onDestroy frees it however often it was acquired.
+			// onPause or onDestroy frees it however often it was acquired.
 			this.wakeLock = this.powerManager.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass()
 							.getName());
@@ -630,6 +637,10 @@ public class MainActivity extends Activity implements CertificateCallback {
 		if (this.coachBitmap != null && !coachBitmap.isRecycled()) {
 			coachBitmap.recycle();
 			coachBitmap = null;
+		}
+		if (this.player != null) {
+			this.player.release();
+			this.player = null;
 		}
 		this.stopAutoAdvance();
 
@@ -687,6 +698,11 @@ public class MainActivity extends Activity implements CertificateCallback {
 	@Override
 	protected void onPause() {
 		this.stopAutoAdvance();
+		// The screen is kept on only while the activity is in front; onResume acquires it again.
+		if (this.wakeLockHeld == true) {
+			this.wakeLock.release();
+			this.wakeLockHeld = false;
+		}
 		// The playing flag is the user's choice. Pausing here leaves it true, so onResume restarts
 		// the player.
 		if (this.player != null && this.playing == true) {
@@ -698,6 +714,10 @@ public class MainActivity extends Activity implements CertificateCallback {
 
 	@Override
 	protected void onResume() {
+		if (this.wakeLockHeld == false) {
+			this.wakeLock.acquire();
+			this.wakeLockHeld = true;
+		}
 		if (this.player != null && this.playing == true
 				&& !this.player.isPlaying()) {
 			this.player.start();

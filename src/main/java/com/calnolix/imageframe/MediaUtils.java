@@ -193,7 +193,7 @@ public final class MediaUtils
 
     /**
      * Returns false when photoDir and musicDir both exist. Otherwise the bundled archive is
-     * extracted whatever has_copy says, and true is returned.
+     * extracted whatever has_copy says, and true is returned; false again when that fails.
      */
     public static boolean extractPrebuiltFiles(Context context)
     {
@@ -218,12 +218,14 @@ label0:
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
+                    return false;
                 }
                 catch(Exception exception)
                 {
                     exception.printStackTrace();
+                    return false;
                 }
-                // has_copy is set even if extraction threw.
+                // has_copy is set only once extraction succeeded.
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putBoolean("has_copy", true);
                 editor.commit();
@@ -236,47 +238,59 @@ label0:
 
     /**
      * Writes each entry under s, creating parent folders as needed. The stream is closed when its
-     * last entry has been read.
+     * last entry has been read, or when reading or writing fails.
      */
     private static void unzipStream(InputStream inputstream, String s)
         throws IOException
     {
         ZipInputStream zipinputstream = new ZipInputStream(inputstream);
-        while(true)
+        try
         {
-            ZipEntry entry = zipinputstream.getNextEntry();
-            if(entry == null)
-            {
-                zipinputstream.close();
-                return;
-            }
-            String s1 = entry.getName();
-            // Entry names are used as they are, so their paths decide where files land under s.
-            File file = new File((new StringBuilder(String.valueOf(s))).append(File.separator).append(s1).toString());
-            if(entry.isDirectory())
-            {
-                if(!file.exists())
-                    file.mkdirs();
-                continue;
-            }
-            if(!file.getParentFile().exists())
-                file.getParentFile().mkdirs();
-            // Existing files are left untouched
-            if(file.exists())
-                continue;
-            file.createNewFile();
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
-            byte abyte0[] = new byte[1024];
             while(true)
             {
-                // read returns -1 at the end of the current entry, which ends this file only.
-                int i = zipinputstream.read(abyte0);
-                if(i <= 0)
-                    break;
-                fileoutputstream.write(abyte0, 0, i);
-                fileoutputstream.flush();
+                ZipEntry entry = zipinputstream.getNextEntry();
+                if(entry == null)
+                {
+                    return;
+                }
+                String s1 = entry.getName();
+                // Entry names are used as they are, so their paths decide where files land under s.
+                File file = new File((new StringBuilder(String.valueOf(s))).append(File.separator).append(s1).toString());
+                if(entry.isDirectory())
+                {
+                    if(!file.exists())
+                        file.mkdirs();
+                    continue;
+                }
+                if(!file.getParentFile().exists())
+                    file.getParentFile().mkdirs();
+                // Existing files are left untouched
+                if(file.exists())
+                    continue;
+                file.createNewFile();
+                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                try
+                {
+                    byte abyte0[] = new byte[1024];
+                    while(true)
+                    {
+                        // read returns -1 at the end of the current entry, which ends this file only.
+                        int i = zipinputstream.read(abyte0);
+                        if(i <= 0)
+                            break;
+                        fileoutputstream.write(abyte0, 0, i);
+                        fileoutputstream.flush();
+                    }
+                }
+                finally
+                {
+                    fileoutputstream.close();
+                }
             }
-            fileoutputstream.close();
+        }
+        finally
+        {
+            zipinputstream.close();
         }
     }
 

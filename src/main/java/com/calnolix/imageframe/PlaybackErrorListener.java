@@ -31,6 +31,10 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 		try {
 			this.activity.player.setDataSource(this.activity.getApplicationContext(), uri);
 			this.activity.player.prepare();
+			// restart the current track, unless the user has paused playback
+			if (this.activity.playing) {
+				this.activity.player.start();
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -40,9 +44,8 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// restart the current track
-		this.activity.player.start();
+		this.activity.player.setOnCompletionListener(new PlaybackCompletionListener(this.activity));
+		this.activity.player.setOnErrorListener(new PlaybackErrorListener(this.activity));
 		// Returning false means, by the MediaPlayer contract, that the failed player's completion
 		// listener is also called.
 		return false;

@@ -23,10 +23,12 @@ final class PreviousClickListener implements View.OnClickListener {
 			index = this.activity.audioTracks.size() - 1;
 		}
 
+		int missing = 0;
 		while (true) {
 			this.activity.trackIndex = index;
-			// With no tracks, nothing is played, but the bar hide is still rescheduled.
-			if (this.activity.audioTracks.size() > 0) {
+			// With no tracks, or when every track's file is missing, nothing is played, but the bar
+			// hide is still rescheduled.
+			if (this.activity.audioTracks.size() > missing) {
 				// The current player is released before every attempt, including ones skipped for
 				// a missing file.
 				if (this.activity.player != null) {
@@ -47,6 +49,7 @@ final class PreviousClickListener implements View.OnClickListener {
 					// Missing files are skipped backward. Example with 4 tracks at index 2 and
 					// track 1 missing: this tries 1, then plays 0.
 					index = this.activity.trackIndex - 1;
+					missing++;
 					continue;
 				}
 				
@@ -60,6 +63,10 @@ final class PreviousClickListener implements View.OnClickListener {
 					this.activity.player.setDataSource(this.activity
 							.getApplicationContext(), uri);
 					this.activity.player.prepare();
+					// Only a prepared track starts, and only when the user has not paused playback.
+					if (this.activity.playing) {
+						this.activity.player.start();
+					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -68,12 +75,6 @@ final class PreviousClickListener implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				}
-
-				// The track is prepared either way. It only starts when the user has not paused
-				// playback.
-				if (this.activity.playing) {
-					this.activity.player.start();
 				}
 				this.activity.player
 						.setOnCompletionListener(new PlaybackCompletionListener(

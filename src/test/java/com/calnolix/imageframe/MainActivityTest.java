@@ -3,6 +3,7 @@ package com.calnolix.imageframe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -36,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.Device;
 
@@ -179,6 +184,47 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
 		assertEquals(1, activity.trackIndex);
 		assertTrue(activity.player.isPlaying());
+
+		// A playback error restarts the track, which still moves on when it ends.
+		new PlaybackErrorListener(activity).onError(activity.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(2, activity.trackIndex);
+	}
+
+	@Test
+	public void musicWithEveryTrackMissingPlaysNothingAndReturns() throws Exception {
+		start(null);
+		tracks(activity, "missing0", "missing1");
+		for (int button : new int[] { 0, R.id.next_btn, R.id.pre_btn }) {
+			// On a thread of its own, so that a call that never returns fails the test instead of hanging it.
+			Thread press = new Thread(() -> {
+				if (button == 0) {
+					MainActivity.playTrack(activity, 0);
+				} else {
+					activity.findViewById(button).performClick();
+				}
+			});
+			press.setDaemon(true);
+			press.start();
+			press.join(5000);
+			assertFalse(press.isAlive());
+			assertNull(activity.player);
+		}
+	}
+
+	@Test
+	public void aTrackThatCannotBeOpenedIsNotStarted() throws Exception {
+		start(null);
+		tracks(activity, "t0", "t1");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(MediaUtils.musicDir + "Noon.mp3")), new IOException("unreadable"));
+		activity.findViewById(R.id.next_btn).performClick();
+		assertFalse(activity.player.isPlaying());
+		activity.findViewById(R.id.pre_btn).performClick();
+		assertFalse(activity.player.isPlaying());
+		MainActivity.playTrack(activity, 1);
+		assertFalse(activity.player.isPlaying());
+		new PlaybackErrorListener(activity).onError(activity.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(activity.player.isPlaying());
 	}
 
 	@Test
@@ -280,8 +326,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void wakeLockHeldWhileAliveAndReleasedWithTheBitmapsOnDestroy() throws Exception {
+	public void wakeLockHeldWhileInFrontAndReleasedWithTheBitmapsOnDestroy() throws Exception {
 		start(null);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Bitmap shown = shownBitmap();
 		controller.pause().stop().destroy();
