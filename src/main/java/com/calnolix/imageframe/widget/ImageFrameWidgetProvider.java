@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Every field except photoObserver is static because a new provider instance is created for each
- * broadcast; the photo lists, the stale flag and the worker thread must outlive it.
+ * Every field is static because a new provider instance is created for each broadcast; the photo
+ * lists, the stale flag, the worker thread and the one registered observer must outlive it.
  */
 public class ImageFrameWidgetProvider extends AppWidgetProvider {
 	
@@ -65,7 +65,7 @@ public class ImageFrameWidgetProvider extends AppWidgetProvider {
 	
 	private static int layoutId = R.layout.image_group_a;
 	
-	private PhotoObserver photoObserver = null;
+	private static PhotoObserver photoObserver = null;
 
 	public ImageFrameWidgetProvider() {
 		
@@ -106,18 +106,16 @@ public class ImageFrameWidgetProvider extends AppWidgetProvider {
 						PhotoItem o = (PhotoItem)items.get(i);
 						if(o != null)
 						{
-							// A cached bitmap is reused until loadPhotoItems recycles it, so
-							// rebuilding views for several widget ids decodes each file only once.
-							if(o.bitmap != null && !o.bitmap.isRecycled())
-							{
-								views.setImageViewBitmap(flipViewIds[i], o.bitmap);
-							}
-							else if(o.path != null)
+							if(o.path != null)
 							{
 								File f = new File(o.path);
 								if(f.exists())
 								{
-									o.bitmap = MediaUtils.decodeScaledBitmap(o.path, 0, imageHeight);
+									// A cached bitmap is reused until loadPhotoItems recycles it, so
+									// rebuilding views for several widget ids decodes each file only
+									// once; each of them still gets its click.
+									if(o.bitmap == null || o.bitmap.isRecycled())
+										o.bitmap = MediaUtils.decodeScaledBitmap(o.path, 0, imageHeight);
 									if(o.bitmap != null)
 									{
 										views.setImageViewBitmap(flipViewIds[i], o.bitmap);
@@ -481,8 +479,14 @@ public class ImageFrameWidgetProvider extends AppWidgetProvider {
     @Override  
     public void onDisabled(Context context) {
         Intent intent = new Intent(context, TimeService.class);  
-        // Called when the last widget instance is removed; stops the periodic update broadcasts.
+        // Called when the last widget instance is removed; stops the periodic update broadcasts
+        // and the observer, which the next widget registers again.
         context.stopService(intent);  
+        if(photoObserver != null)
+        {
+        	context.getContentResolver().unregisterContentObserver(photoObserver);
+        	photoObserver = null;
+        }
 
         super.onDisabled(context);
     }

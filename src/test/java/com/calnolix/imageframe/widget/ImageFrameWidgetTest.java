@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class ImageFrameWidgetTest {
 	public void setUp() {
 		TestHost.device();
 		Device.delete(photos);
+	}
+
+	/** The last widget goes, as the home screen removes it, so that the next test starts with none. */
+	@After
+	public void tearDown() {
+		new ImageFrameWidgetProvider().onDisabled(app);
 	}
 
 	/** The bundled photos, plus copies up to count, indexed by the media store. */
@@ -107,6 +115,14 @@ public class ImageFrameWidgetTest {
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue(new File(opened.getData().getPath()).isFile());
 		assertTrue(opened.getData().getPath().startsWith(MediaUtils.photoDir));
+
+		// The home screen updates all its widgets at once: each one's photos open the app.
+		ComponentName provider = new ComponentName(app, ImageFrameWidgetProvider.class);
+		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(2, provider);
+		new ImageFrameWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1, 2 }));
+		View second = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(2);
+		assertTrue(new File(Device.slotPhoto(app, second, 2)).isFile());
 	}
 
 	@Test
@@ -126,6 +142,7 @@ public class ImageFrameWidgetTest {
 			new TimerUpdateTask(service).run();
 			TestHost.until(() -> !shownPhotos(slots(widget)).equals(before));
 			assertNotEquals(before, shownPhotos(slots(widget)));
+			assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.getContentUri("external")).size());
 		} finally {
 			service.onDestroy();
 		}
