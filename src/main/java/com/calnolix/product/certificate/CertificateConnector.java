@@ -26,6 +26,7 @@ public final class CertificateConnector implements ServiceConnection {
 	protected Context context = null;
 	protected CertificateQuery query = null;
 	protected Handler handler = null;
+	protected boolean bound = false;
 
 	public CertificateConnector(Context context) {
 		this.context = context;
@@ -63,13 +64,18 @@ public final class CertificateConnector implements ServiceConnection {
 		intent.setClassName("com.calnolix.product.certificate",
 				"com.calnolix.product.certificate.CertificateService");
 
-		return context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+		bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+		return bound;
 	}
 
+	/**
+	 * Unbinds while bound, also before the connection arrives and after the service died.
+	 */
 	public final void disconnect() {
-		if (query != null) {
+		if (bound) {
 			Log.i("CertificateConnector", "[disconnect]: Disconnect from certificate service.");
 			context.unbindService(this);
+			bound = false;
 			query = null;
 		}
 	}

@@ -27,6 +27,7 @@ public final class NetServiceConnection implements ServiceConnection {
     protected Context context = null;
     protected NetServiceClient manager = null;
     protected Handler handler = null;
+    protected boolean bound = false;
  
     public NetServiceConnection(Context context) {
         Log.i("NetServiceConnection", "-------------------------------------------------");
@@ -58,17 +59,17 @@ public final class NetServiceConnection implements ServiceConnection {
         Intent intent = new Intent();
         intent.setClassName("com.jaldetec.apps.inc.stage.sharebox.netservice", "com.jaldetec.apps.inc.stage.sharebox.netservice.NetService");
 
-        return context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        return bound;
     }
 
     public final void disconnect() {
 
-        // Disconnect service if already connected
-        if(manager != null) {
+        // Unbind while bound, also before the connection arrives and after the service died
+        if(bound) {
             Log.i("NetServiceConnection","[disconnect]: Disconnect from net service.");
-            // Only reached while a manager exists, so a call before connection or after
-            // onServiceDisconnected does not unbind.
             context.unbindService(this);
+            bound = false;
             manager = null;
         }
     }

@@ -73,6 +73,11 @@ public class NetServiceTest {
 		assertEquals("register com.calnolix.imageframe CertificateHelper", service.calls.get(0));
 		connection.disconnect();
 		assertNull(connection.getManager());
+
+		NetServiceConnection early = new NetServiceConnection(app);
+		assertTrue(early.connect());
+		early.disconnect();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(early));
 	}
 
 	@Test
