@@ -1,4 +1,4 @@
-package android.support.v4.c;
+package android.support.v4.widget;
 
 import android.graphics.Canvas;
 
@@ -6,22 +6,22 @@ import android.graphics.Canvas;
  * Forwards each call to android.widget.EdgeEffect; any other effect object fails the cast with
  * ClassCastException.
  */
-final class c implements d {
+final class EdgeEffectIcsImpl implements EdgeEffectImpl {
   @Override
-  public final void a(Object effect, int width, int height) {
+  public final void setSize(Object effect, int width, int height) {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
 	  edge.setSize(width, height);
   }
 
   @Override
-  public final boolean a(Object effect)
+  public final boolean isFinished(Object effect)
   {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
     return edge.isFinished();
   }
 
   @Override
-  public final boolean a(Object effect, float deltaDistance)
+  public final boolean onPull(Object effect, float deltaDistance)
   {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
 	  edge.onPull(deltaDistance);
@@ -30,21 +30,21 @@ final class c implements d {
   }
 
   @Override
-  public final boolean a(Object effect, Canvas canvas)
+  public final boolean draw(Object effect, Canvas canvas)
   {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
     return edge.draw(canvas);
   }
 
   @Override
-  public final void b(Object effect)
+  public final void finish(Object effect)
   {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
     edge.finish();
   }
 
   @Override
-  public final boolean c(Object effect)
+  public final boolean onRelease(Object effect)
   {
 	  android.widget.EdgeEffect edge = (android.widget.EdgeEffect)effect;
     edge.onRelease();
