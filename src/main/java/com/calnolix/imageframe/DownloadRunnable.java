@@ -9,14 +9,9 @@ final class DownloadRunnable
 {
     final MainActivity activity;
 
-    private DownloadRunnable(MainActivity mainactivity)
+    DownloadRunnable(MainActivity activity)
     {
-        activity = mainactivity;
-    }
-
-    DownloadRunnable(MainActivity mainactivity, byte byte0)
-    {
-        this(mainactivity);
+        this.activity = activity;
     }
 
     @Override

@@ -6,14 +6,9 @@ final class LoadMediaTask extends AsyncTask
 {
     final MainActivity activity;
 
-    private LoadMediaTask(MainActivity mainactivity)
+    LoadMediaTask(MainActivity activity)
     {
-        activity = mainactivity;
-    }
-
-    LoadMediaTask(MainActivity mainactivity, byte byte0)
-    {
-        this(mainactivity);
+        this.activity = activity;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 			audioCursor.moveToFirst();
 			audioCursor.getCount();
 			do {
-				StringPairHolder holder = new StringPairHolder(activity, (byte) 0);
+				StringPairHolder holder = new StringPairHolder(activity);
 				holder.firstValue = audioCursor.getString(audioCursor
 						.getColumnIndexOrThrow("_data"));
 				holder.secondValue = audioCursor.getString(audioCursor
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		File[] result = musicDir.listFiles(new AudioFileFilter(this));
 		if (result != null && result.length > 0) {
 			for (int i = 0; i < result.length; i++) {
-				StringPairHolder holder = new StringPairHolder(this, (byte) 0);
+				StringPairHolder holder = new StringPairHolder(this);
 				holder.firstValue = result[i].getPath();
 				holder.secondValue = result[i].getName();
 				audioTracks.add(holder);// 文件路径加名字
@@ -574,8 +574,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		if (network != null && network.isConnected()) {
 			final String netType = network.getTypeName();
 			if (netType.toLowerCase().equals("wifi")) {
-				final DownloadRunnable download = new DownloadRunnable(this,
-						(byte) 0);
+				final DownloadRunnable download = new DownloadRunnable(this);
 				new Thread(download).start();
 			}
 		}
@@ -615,7 +614,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		}
 
 		// Media is reloaded on every create and on every new intent.
-		final LoadMediaTask task = new LoadMediaTask(this, (byte) 0);
+		final LoadMediaTask task = new LoadMediaTask(this);
 		task.execute(new Void[0]);
 	}
 
@@ -691,7 +690,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 			this.launchPath = data.getPath();
 		}
 
-		final LoadMediaTask task = new LoadMediaTask(this, (byte) 0);
+		final LoadMediaTask task = new LoadMediaTask(this);
 		task.execute(new Void[0]);
 	}
 

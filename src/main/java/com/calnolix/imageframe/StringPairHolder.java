@@ -6,18 +6,10 @@ final class StringPairHolder
     String firstValue;
     String secondValue;
 
-    private StringPairHolder(MainActivity mainactivity)
+    StringPairHolder(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
         firstValue = null;
         secondValue = null;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    StringPairHolder(MainActivity mainactivity, byte byte0)
-    {
-        this(mainactivity);
     }
 }

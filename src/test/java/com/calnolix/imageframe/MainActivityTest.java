@@ -81,7 +81,7 @@ public class MainActivityTest {
 	private static void tracks(MainActivity activity, String... titles) {
 		activity.audioTracks.clear();
 		for (String title : titles) {
-			StringPairHolder track = new StringPairHolder(activity, (byte) 0);
+			StringPairHolder track = new StringPairHolder(activity);
 			track.firstValue = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
 			track.secondValue = title;
 			activity.audioTracks.add(track);

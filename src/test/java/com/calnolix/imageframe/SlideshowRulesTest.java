@@ -122,7 +122,7 @@ public class SlideshowRulesTest {
 		MainActivity activity = loaded();
 		activity.audioTracks.clear();
 		for (String title : new String[] { "t0", "missing1", "t2", "missing3" }) {
-			StringPairHolder track = new StringPairHolder(activity, (byte) 0);
+			StringPairHolder track = new StringPairHolder(activity);
 			track.firstValue = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
 			track.secondValue = title;
 			activity.audioTracks.add(track);
