@@ -62,8 +62,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 	 */
 	public ArrayList imagePaths = new ArrayList();
 	/**
-	 * Holds StringPairHolder entries: firstValue is the file path, secondValue is the title shown
-	 * in the music bar.
+	 * Holds StringPairHolder entries: the track's file path and the title shown in the music bar.
 	 */
 	public ArrayList audioTracks = new ArrayList();
 	public ImagePagerAdapter bitmapCache = null;
@@ -222,9 +221,9 @@ public class MainActivity extends Activity implements CertificateCallback {
 			audioCursor.getCount();
 			do {
 				StringPairHolder holder = new StringPairHolder(activity);
-				holder.firstValue = audioCursor.getString(audioCursor
+				holder.path = audioCursor.getString(audioCursor
 						.getColumnIndexOrThrow("_data"));
-				holder.secondValue = audioCursor.getString(audioCursor
+				holder.title = audioCursor.getString(audioCursor
 						.getColumnIndexOrThrow("title"));
 				activity.audioTracks.add(holder);
 			} while (audioCursor.moveToNext());
@@ -286,7 +285,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 				activity.trackIndex = activity.audioTracks.size() - 1;
 			}
 			path = ((StringPairHolder) activity.audioTracks
-					.get(activity.trackIndex)).firstValue;
+					.get(activity.trackIndex)).path;
 			if (new File(path).exists()) {
 				break;
 			}
@@ -319,7 +318,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 				activity));
 		activity.player.setOnErrorListener(new PlaybackErrorListener(activity));
 		activity.musicTitle.setText(((StringPairHolder) activity.audioTracks
-				.get(activity.trackIndex)).secondValue);
+				.get(activity.trackIndex)).title);
 	}
 
 	/**
@@ -335,8 +334,8 @@ public class MainActivity extends Activity implements CertificateCallback {
 		if (result != null && result.length > 0) {
 			for (int i = 0; i < result.length; i++) {
 				StringPairHolder holder = new StringPairHolder(this);
-				holder.firstValue = result[i].getPath();
-				holder.secondValue = result[i].getName();
+				holder.path = result[i].getPath();
+				holder.title = result[i].getName();
 				audioTracks.add(holder);// 文件路径加名字
 			}
 		}

@@ -44,7 +44,7 @@ final class NextClickListener implements View.OnClickListener {
 					this.activity.trackIndex = index;
 				}
 				
-				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).firstValue;
+				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).path;
 				if (!(new File(path)).exists()) {
 					// Skips to the following entry. The bounds check above wraps past the end back
 					// to 0.
@@ -83,7 +83,7 @@ final class NextClickListener implements View.OnClickListener {
 						.setOnErrorListener(new PlaybackErrorListener(
 								this.activity));
 				this.activity.musicTitle
-						.setText(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).secondValue);
+						.setText(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).title);
 			}
 
 			this.activity.scheduleBarHide();

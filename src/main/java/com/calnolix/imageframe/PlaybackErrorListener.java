@@ -22,7 +22,7 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 		this.activity.player = null; 
 		}
 
-		Uri uri = Uri.parse(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).firstValue);
+		Uri uri = Uri.parse(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).path);
 		
 		this.activity.player = new MediaPlayer();
 		this.activity.player.reset();

@@ -44,7 +44,7 @@ final class PreviousClickListener implements View.OnClickListener {
 					this.activity.trackIndex = index;
 				}
 				
-				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).firstValue;
+				final String path = ((StringPairHolder)this.activity.audioTracks.get(index)).path;
 				if (!(new File(path)).exists()) {// skip tracks whose file is missing
 					// Missing files are skipped backward. Example with 4 tracks at index 2 and
 					// track 1 missing: this tries 1, then plays 0.
@@ -83,7 +83,7 @@ final class PreviousClickListener implements View.OnClickListener {
 						.setOnErrorListener(new PlaybackErrorListener(
 								this.activity));
 				this.activity.musicTitle
-						.setText(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).secondValue);
+						.setText(((StringPairHolder)this.activity.audioTracks.get(this.activity.trackIndex)).title);
 			}
 
 			this.activity.scheduleBarHide();

@@ -3,13 +3,13 @@ package com.calnolix.imageframe;
 final class StringPairHolder
 {
     final MainActivity activity;
-    String firstValue;
-    String secondValue;
+    String path;
+    String title;
 
     StringPairHolder(MainActivity activity)
     {
         this.activity = activity;
-        firstValue = null;
-        secondValue = null;
+        path = null;
+        title = null;
     }
 }

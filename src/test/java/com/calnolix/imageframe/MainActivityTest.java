@@ -82,8 +82,8 @@ public class MainActivityTest {
 		activity.audioTracks.clear();
 		for (String title : titles) {
 			StringPairHolder track = new StringPairHolder(activity);
-			track.firstValue = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
-			track.secondValue = title;
+			track.path = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
+			track.title = title;
 			activity.audioTracks.add(track);
 		}
 	}
@@ -171,10 +171,10 @@ public class MainActivityTest {
 	public void musicPlaysFromTheFirstTrackWithItsButtonsAndMovesOnWhenATrackEnds() throws Exception {
 		start(null);
 		assertTrue(activity.player.isPlaying());
-		assertEquals(((StringPairHolder) activity.audioTracks.get(0)).secondValue, activity.musicTitle.getText().toString());
+		assertEquals(((StringPairHolder) activity.audioTracks.get(0)).title, activity.musicTitle.getText().toString());
 		activity.findViewById(R.id.next_btn).performClick();
 		assertEquals(1, activity.trackIndex);
-		assertEquals(((StringPairHolder) activity.audioTracks.get(1)).secondValue, activity.musicTitle.getText().toString());
+		assertEquals(((StringPairHolder) activity.audioTracks.get(1)).title, activity.musicTitle.getText().toString());
 		activity.findViewById(R.id.pre_btn).performClick();
 		assertEquals(0, activity.trackIndex);
 		activity.findViewById(R.id.play_pause_btn).performClick();

@@ -123,8 +123,8 @@ public class SlideshowRulesTest {
 		activity.audioTracks.clear();
 		for (String title : new String[] { "t0", "missing1", "t2", "missing3" }) {
 			StringPairHolder track = new StringPairHolder(activity);
-			track.firstValue = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
-			track.secondValue = title;
+			track.path = MediaUtils.musicDir + (title.startsWith("missing") ? "gone.mp3" : "Noon.mp3");
+			track.title = title;
 			activity.audioTracks.add(track);
 		}
 		MainActivity.playTrack(activity, 4);
