@@ -92,8 +92,8 @@ public class ImageSwitcher extends ViewSwitcher
         // The incoming page is filled before the switch so it has content when its animation
         // starts.
         fillPage(j, (RelativeLayout)getNextView());
-        setInAnimation(this.context, sp.index);
-        setOutAnimation(this.context, sp.count);
+        setInAnimation(this.context, sp.inAnimation);
+        setOutAnimation(this.context, sp.outAnimation);
         showPrevious();
         this.index = j;
       }
@@ -126,8 +126,8 @@ public class ImageSwitcher extends ViewSwitcher
           j = this.index + 1;
         }
         fillPage(j, (RelativeLayout)getNextView());
-        setInAnimation(this.context, sp.index);
-        setOutAnimation(this.context, sp.count);
+        setInAnimation(this.context, sp.inAnimation);
+        setOutAnimation(this.context, sp.outAnimation);
         showNext();
         this.index = j;
       }

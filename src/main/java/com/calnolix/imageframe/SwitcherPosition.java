@@ -1,19 +1,19 @@
 package com.calnolix.imageframe;
 
 /**
- * Pairs a switcher with a page index and page count, both mutable.
+ * Pairs a switcher with the enter and exit animations of one slide, both mutable.
  */
 final class SwitcherPosition {
 	
 	final ImageSwitcher switcher;
 	
-	public SwitcherPosition(ImageSwitcher switcher, int index, int count) {
+	public SwitcherPosition(ImageSwitcher switcher, int inAnimation, int outAnimation) {
 		this.switcher = switcher;
-		this.index = index;
-		this.count = count;
+		this.inAnimation = inAnimation;
+		this.outAnimation = outAnimation;
 	}
 	
-	public int index;
-	public int count;
+	public int inAnimation;
+	public int outAnimation;
 	
 }
