@@ -57,7 +57,7 @@ public class ImageSwitcher extends ViewSwitcher
     {
       if (page.getChildCount() > 0)
         page.removeAllViews();
-      page.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+      page.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       page.invalidate();
     }
     return filled;
@@ -75,7 +75,7 @@ public class ImageSwitcher extends ViewSwitcher
     if (direction == 0)
     {
       sp = new SwitcherPosition(this, R.anim.push_right_in, R.anim.push_left_out);
-      int j;
+      int target;
       // With no pages nothing moves and index stays unchanged.
       if (this.count > 0)
       {
@@ -84,35 +84,34 @@ public class ImageSwitcher extends ViewSwitcher
         {
           if (!this.looping)
             return;
-          j = this.count - 1;
+          target = this.count - 1;
         }
         else {
-          j = this.index - 1;
+          target = this.index - 1;
         }
         // The incoming page is filled before the switch so it has content when its animation
         // starts.
-        fillPage(j, (RelativeLayout)getNextView());
+        fillPage(target, (RelativeLayout)getNextView());
         setInAnimation(this.context, sp.inAnimation);
         setOutAnimation(this.context, sp.outAnimation);
         showPrevious();
-        this.index = j;
+        this.index = target;
       }
     }
     else if (direction == 1)
     {
       if (cycleEffects)
       {
-    	  ImageSwitcher self = this;
     	// Wraps before use so the effect index stays in range: with three effects, calls use 0, 1,
     	// 2, 0 and so on.
-    	self.animIndex = (self.animIndex % this.animations.length);
-        sp = this.animations[self.animIndex];
+    	this.animIndex = (this.animIndex % this.animations.length);
+        sp = this.animations[this.animIndex];
         this.animIndex += 1;
       }
       else
     	  sp = new SwitcherPosition(this, R.anim.push_left_in, R.anim.push_right_out);
       
-      int j;
+      int target;
       if (this.count > 0)
       {
         // On the last page, wraps to the first only when looping.
@@ -120,16 +119,16 @@ public class ImageSwitcher extends ViewSwitcher
         {
           if (!this.looping)
             return;
-          j = 0;
+          target = 0;
         }
         else {
-          j = this.index + 1;
+          target = this.index + 1;
         }
-        fillPage(j, (RelativeLayout)getNextView());
+        fillPage(target, (RelativeLayout)getNextView());
         setInAnimation(this.context, sp.inAnimation);
         setOutAnimation(this.context, sp.outAnimation);
         showNext();
-        this.index = j;
+        this.index = target;
       }
     }
   }
@@ -154,7 +153,7 @@ public class ImageSwitcher extends ViewSwitcher
   public View makeView()
   {
     RelativeLayout layout = new RelativeLayout(this.context);
-    layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     return layout;
   }
 
