@@ -71,8 +71,8 @@ public final class AdjustDlg extends Dialog
     WindowManager.LayoutParams attributes = getWindow().getAttributes();
     attributes.dimAmount = 0.0F;
     getWindow().setAttributes(attributes);
-    // Flag 2 is FLAG_DIM_BEHIND; with dimAmount 0 the content behind stays undimmed.
-    getWindow().addFlags(2);
+    // With dimAmount 0 the content behind stays undimmed.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     setCanceledOnTouchOutside(false);
     View baseLayout = findViewById(R.id.baselayout);
     ViewGroup.LayoutParams layoutParams = baseLayout.getLayoutParams();

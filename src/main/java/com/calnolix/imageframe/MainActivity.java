@@ -465,8 +465,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 				this);
 		this.gestureDetector = new GestureDetector(this, listener);
 
-		// Mode 0 is MODE_PRIVATE.
-		this.settings = this.getSharedPreferences("settings", 0);
+		this.settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 
 		// The first certificate check is requested once the helper's worker is ready.
 		this.certificateHelper = new CertificateHelper(this, this);
@@ -502,7 +501,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		// Cleared by CoachDismissListener once the user closes the overlay.
 		if (this.settings.getBoolean("show coach", true)) {
 			final WindowManager manager = (WindowManager) this
-					.getSystemService("window");
+					.getSystemService(WINDOW_SERVICE);
 			Display display = manager.getDefaultDisplay();
 			int displayWidth = display.getWidth();
 			int displayHeight = display.getHeight();
@@ -546,8 +545,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 
 		// Bottom-to-top fade from dark grey at alpha 0xB3 (about 70%) to fully transparent.
 		final GradientDrawable d = new GradientDrawable(
-				GradientDrawable.Orientation.BOTTOM_TOP, new int[] { 0xB3222222, // -1289608670,
-						0x0 });
+				GradientDrawable.Orientation.BOTTOM_TOP, new int[] { 0xB3222222, 0x0 });
 		this.musicBar.setBackgroundDrawable(d);
 
 		this.findViewById(R.id.coach_btn).setOnClickListener(
@@ -557,16 +555,16 @@ public class MainActivity extends Activity implements CertificateCallback {
 		this.playPauseButton.setOnClickListener(new PlayPauseListener(this));
 
 		this.touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-		this.audioManager = (AudioManager) this.getSystemService("audio");
+		this.audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
-		// Stream 3 is AudioManager.STREAM_MUSIC, the same stream the players use.
-		this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+		// The music stream, the same stream the players use.
+		this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Placeholder until the first ACTION_DOWN computes the real step.
 		this.dragStep = this.touchSlop;
 
 		// the background job only runs on a wifi connection
 		final ConnectivityManager manager = (ConnectivityManager) this
-				.getSystemService("connectivity");
+				.getSystemService(CONNECTIVITY_SERVICE);
 		// Null means there is no active network. The type name is lower-cased so its case does not
 		// matter.
 		final NetworkInfo network = manager.getActiveNetworkInfo();
@@ -598,7 +596,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		}
 
 		if (this.powerManager == null) {
-			this.powerManager = (PowerManager) this.getSystemService("power");
+			this.powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
 			// Created once per instance. It is not reference counted, so the single release in
 			// onPause or onDestroy frees it however often it was acquired.
 			this.wakeLock = this.powerManager.newWakeLock(
@@ -729,7 +727,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 			// The system value runs 0..255 and is scaled to 0..1; for example, 128 gives about
 			// 0.5. If the setting is missing, the previous value is kept.
 			this.startBrightness = Settings.System.getInt(
-					this.getContentResolver(), "screen_brightness");// 获取系统的亮度
+					this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);// 获取系统的亮度
 			this.startBrightness = this.startBrightness / 255;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
@@ -773,7 +771,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 				}
 
 				if (this.audioManager == null) {
-					this.audioManager = (AudioManager) this.getSystemService("audio");
+					this.audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 				}
 				this.startVolume = this.audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -826,7 +824,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 						}
 
 						if (this.audioManager != null) {
-							this.audioManager.setStreamVolume(3, progress,
+							this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress,
 									AudioManager.FLAG_ALLOW_RINGER_MODES);
 
 							// A dialog of the other type is replaced rather than reused.

@@ -1,6 +1,7 @@
 package com.calnolix.imageframe;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * Only single taps have an effect; every callback returns false, so no gesture is consumed.
@@ -46,19 +47,18 @@ public final class ToggleUiGestureListener
     @Override
     public final boolean onSingleTapUp(MotionEvent motionevent)
     {
-        // 0 and 8 are View.VISIBLE and View.GONE. A tap first dismisses the coach overlay,
-        // cancelling its hide timer and dropping the reference to it; otherwise it toggles the
-        // music bar.
-        if(activity.coachLayout.getVisibility() == 0)
+        // A tap first dismisses the coach overlay, cancelling its hide timer and dropping the
+        // reference to it; otherwise it toggles the music bar.
+        if(activity.coachLayout.getVisibility() == View.VISIBLE)
         {
-            activity.coachLayout.setVisibility(8);
+            activity.coachLayout.setVisibility(View.GONE);
             if(activity.coachTimer != null)
             {
                 activity.coachTimer.cancel();
                 MainActivity.clearCoachTimer(activity);
             }
         } else
-        if(activity.musicBar.getVisibility() == 0)
+        if(activity.musicBar.getVisibility() == View.VISIBLE)
             MainActivity.hideMusicBar(activity);
         else
             MainActivity.showMusicBar(activity);
