@@ -12,7 +12,7 @@ final class LoadMediaTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object... aobj)
+    protected final Object doInBackground(Object... params)
     {
         // Runs off the UI thread. Both lists are emptied, then one of two scans runs, chosen by
         // whether bundled files were just extracted.
@@ -26,9 +26,8 @@ final class LoadMediaTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        obj = (Void)obj;
         MainActivity.dismissProgress(activity);
         // Any images or any tracks count as success; the no-file message, which passes true,
         // appears only when both are empty.
@@ -40,18 +39,14 @@ final class LoadMediaTask extends AsyncTask
                 // value.
                 if(activity.launchPath != null)
                 {
-                    int i = 0;
-                    do
+                    for(int i = 0; i < activity.imagePaths.size(); i++)
                     {
-                        if(i >= activity.imagePaths.size())
-                            break;
                         if(((String)activity.imagePaths.get(i)).equals(activity.launchPath))
                         {
                             activity.pendingIndex = i;
                             break;
                         }
-                        i++;
-                    } while(true);
+                    }
                 }
                 // A new adapter is built on every load and shown starting at pendingIndex.
                 activity.bitmapCache = new ImagePagerAdapter(activity, activity.imagePaths);
@@ -59,24 +54,18 @@ final class LoadMediaTask extends AsyncTask
                 activity.startAutoAdvance();
             } else
             {
-                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_image, new Object[] {
-                    MediaUtils.photoDir
-                }), false);
+                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_image, MediaUtils.photoDir), false);
             }
             // Playback always starts from the first track.
             if(activity.audioTracks != null && activity.audioTracks.size() > 0)
                 MainActivity.playTrack(activity, 0);
             else
-                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_music, new Object[] {
-                    MediaUtils.photoDir
-                }), false);
+                MainActivity.showMessage(activity, activity.getString(R.string.msg_no_music, MediaUtils.photoDir), false);
             MainActivity.scheduleCoachHide(activity);
         } else
         {
-            MainActivity.showMessage(activity, activity.getString(R.string.msg_no_file, new Object[] {
-                MediaUtils.photoDir
-            }), true);
+            MainActivity.showMessage(activity, activity.getString(R.string.msg_no_file, MediaUtils.photoDir), true);
         }
-        super.onPostExecute(obj);
+        super.onPostExecute(result);
     }
 }

@@ -194,7 +194,6 @@ public class MainActivity extends Activity implements CertificateCallback {
 				"_data like ?", imageArgs, "bucket_display_name");
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			cursor.getCount();
 			do {
 				String path = cursor.getString(cursor
 						.getColumnIndexOrThrow("_data"));
@@ -218,7 +217,6 @@ public class MainActivity extends Activity implements CertificateCallback {
 				"_data like ?", audioArgs, "title_key");
 		if (audioCursor != null && audioCursor.getCount() > 0) {
 			audioCursor.moveToFirst();
-			audioCursor.getCount();
 			do {
 				StringPairHolder holder = new StringPairHolder(activity);
 				holder.path = audioCursor.getString(audioCursor
@@ -412,9 +410,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 	 */
 	public final void startAutoAdvance() {
 		if (!this.isFinishing()) {
-			int switcherIndex = 0;
-			if ((switcherIndex = this.imageSwitcher.getIndex()) < this.imagePaths
-					.size()) {
+			if (this.imageSwitcher.getIndex() < this.imagePaths.size()) {
 				this.autoAdvancing = true;
 				if (null != this.autoAdvanceTimer) {
 					this.autoAdvanceTimer.cancel();
@@ -612,7 +608,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 
 		// Media is reloaded on every create and on every new intent.
 		final LoadMediaTask task = new LoadMediaTask(this);
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	@Override
@@ -688,7 +684,7 @@ public class MainActivity extends Activity implements CertificateCallback {
 		}
 
 		final LoadMediaTask task = new LoadMediaTask(this);
-		task.execute(new Void[0]);
+		task.execute();
 	}
 
 	@Override
