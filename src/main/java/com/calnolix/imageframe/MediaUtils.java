@@ -31,11 +31,11 @@ public final class MediaUtils
     public final static String musicDir;
 
     /**
-     * Decodes s to fit roughly an i by j box and applies the EXIF rotation. A 0 dimension is
-     * derived from the aspect ratio. Returns null for an empty or missing path, an unreadable
-     * size, or out of memory while decoding. Synchronized, so decodes run one at a time.
+     * Decodes path to fit roughly a width by height box and applies the EXIF rotation. A 0
+     * dimension is derived from the aspect ratio. Returns null for an empty or missing path, an
+     * unreadable size, or out of memory while decoding. Synchronized, so decodes run one at a time.
      */
-    public static synchronized Bitmap decodeScaledBitmap(String s, int i, int j)
+    public static synchronized Bitmap decodeScaledBitmap(String path, int width, int height)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image size, allocating no pixels.
@@ -43,47 +43,47 @@ public final class MediaUtils
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inDither = false;
-        if(s == null || s.equals(""))
+        if(path == null || path.equals(""))
             return null;
-        if(!new File(s).exists())
+        if(!new File(path).exists())
             return null;
         options.inJustDecodeBounds = true;
         try
         {
-            BitmapFactory.decodeFile(s, options);
+            BitmapFactory.decodeFile(path, options);
         }
-        catch(OutOfMemoryError outofmemoryerror)
+        catch(OutOfMemoryError e)
         {
             return null;
         }
-        int k = options.outWidth;
-        int l = options.outHeight;
+        int imageWidth = options.outWidth;
+        int imageHeight = options.outHeight;
         // A zero size means the file could not be read as an image.
-        if(k == 0 || l == 0)
+        if(imageWidth == 0 || imageHeight == 0)
             return null;
         options.inDither = true;
         options.inJustDecodeBounds = false;
         // Derive the missing target dimension from the image's aspect ratio
-        if(i != 0 && j == 0)
-            j = i * l / k;
+        if(width != 0 && height == 0)
+            height = width * imageHeight / imageWidth;
         else
-        if(i == 0 && j != 0)
-            i = j * k / l;
+        if(width == 0 && height != 0)
+            width = height * imageWidth / imageHeight;
         // Example: a 4000x3000 image in a 1024x600 box. Ratio 1.33 < 1.71 and 3000 > 600, so
         // target = 600*4000/3000 = 800 and the sample size is 5, which the decoder rounds down to
         // 4.
-        if(i != 0 && j != 0)
+        if(width != 0 && height != 0)
         {
-            float f = (float)k / (float)l;
-            float f1 = (float)i / (float)j;
+            float imageRatio = (float)imageWidth / (float)imageHeight;
+            float boxRatio = (float)width / (float)height;
             int target;
-            if(f < f1 && l > j)
-                target = j * k / l;
+            if(imageRatio < boxRatio && imageHeight > height)
+                target = height * imageWidth / imageHeight;
             else
-                target = i;
+                target = width;
             // If target exceeds the image width this gives 0, which the decoder treats as 1, so
             // the image is never upscaled.
-            options.inSampleSize = k / target;
+            options.inSampleSize = imageWidth / target;
         } else
         {
             options.inSampleSize = 1;
@@ -91,9 +91,9 @@ public final class MediaUtils
         Bitmap decoded;
         try
         {
-            decoded = BitmapFactory.decodeFile(s, options);
+            decoded = BitmapFactory.decodeFile(path, options);
         }
-        catch(OutOfMemoryError outofmemoryerror1)
+        catch(OutOfMemoryError e)
         {
             return null;
         }
@@ -102,33 +102,33 @@ public final class MediaUtils
         ExifInterface exif;
         try
         {
-            exif = new ExifInterface(s);
+            exif = new ExifInterface(path);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             exif = null;
         }
         int degrees;
         if(exif != null)
         {
-            // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees; every other value,
-            // including the mirrored ones, leaves the image unrotated.
-            switch(exif.getAttributeInt("Orientation", 1))
+            // The three rotated EXIF orientations map to 90, 180 and 270 degrees; every other
+            // value, including the mirrored ones, leaves the image unrotated.
+            switch(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
             {
             default:
                 degrees = 0;
                 break;
 
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 degrees = 270;
                 break;
 
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 degrees = 180;
                 break;
 
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 degrees = 90;
                 break;
             }
@@ -143,34 +143,35 @@ public final class MediaUtils
         {
             Matrix matrix = new Matrix();
             matrix.setRotate(degrees);
-            Bitmap bitmap1 = null;
+            Bitmap rotatedCopy = null;
             try
             {
                 // If rotating runs out of memory, the unrotated bitmap is returned instead of
                 // failing.
-                bitmap1 = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, false);
+                rotatedCopy = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, false);
             }
-            catch(OutOfMemoryError outofmemoryerror2)
+            catch(OutOfMemoryError e)
             {
             }
-            if(bitmap1 != null)
+            if(rotatedCopy != null)
             {
                 decoded.recycle();
-                rotated = bitmap1;
+                rotated = rotatedCopy;
             }
         }
-        // After rotation the height may exceed j, so the image is redrawn at height j, keeping its
-        // aspect. Example: 800x1067 with j=600 gives w = 600*800/1067 = 449. The copy is RGB_565,
-        // so alpha is dropped; if allocation fails, the taller bitmap is returned.
-        if(j > 0 && rotated.getHeight() > j)
+        // After rotation the bitmap may be taller than height, so the image is redrawn at that
+        // height, keeping its aspect. Example: 800x1067 with height=600 gives w = 600*800/1067 =
+        // 449. The copy is RGB_565, so alpha is dropped; if allocation fails, the taller bitmap is
+        // returned.
+        if(height > 0 && rotated.getHeight() > height)
         {
-            int w = j * rotated.getWidth() / rotated.getHeight();
+            int w = height * rotated.getWidth() / rotated.getHeight();
             Bitmap stretched;
             try
             {
-                stretched = Bitmap.createBitmap(w, j, Bitmap.Config.RGB_565);
+                stretched = Bitmap.createBitmap(w, height, Bitmap.Config.RGB_565);
             }
-            catch(OutOfMemoryError outofmemoryerror3)
+            catch(OutOfMemoryError e)
             {
                 logDebug("DecodeCache", "createStretchBitmap, OutOfMemoryError!");
                 stretched = null;
@@ -178,7 +179,7 @@ public final class MediaUtils
             if(stretched != null)
             {
                 Canvas canvas = new Canvas(stretched);
-                canvas.drawBitmap(rotated, null, new RectF(0.0F, 0.0F, w, j), null);
+                canvas.drawBitmap(rotated, null, new RectF(0.0F, 0.0F, w, height), null);
                 rotated.recycle();
                 return stretched;
             }
@@ -186,9 +187,9 @@ public final class MediaUtils
         return rotated;
     }
 
-    public static void logDebug(String s, String s1)
+    public static void logDebug(String tag, String message)
     {
-        Log.d("ImageFrame", (new StringBuilder(String.valueOf(s))).append(" >>>>>>>>>>>>>>>>>> ").append(s1).toString());
+        Log.d("ImageFrame", tag + " >>>>>>>>>>>>>>>>>> " + message);
     }
 
     /**
@@ -197,65 +198,61 @@ public final class MediaUtils
      */
     public static boolean extractPrebuiltFiles(Context context)
     {
-        boolean flag;
-label0:
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        File photoFolder = new File(photoDir);
+        File musicFolder = new File(musicDir);
+        logDebug("extractPrebuiltFiles", "root exist=" + photoFolder.exists());
+        if(photoFolder.exists() && musicFolder.exists())
+            return false;
+        if(!settings.getBoolean("has_copy", false) || !photoFolder.exists() || !musicFolder.exists())
         {
-            flag = false;
-            SharedPreferences sharedpreferences = context.getSharedPreferences("settings", 0);
-            File file = new File(photoDir);
-            File file1 = new File(musicDir);
-            logDebug("extractPrebuiltFiles", (new StringBuilder("root exist=")).append(file.exists()).toString());
-            if(file.exists() && file1.exists())
-                break label0;
-            if(!sharedpreferences.getBoolean("has_copy", false) || !file.exists() || !file1.exists())
+            logDebug("extractPrebuiltFiles", "need copy");
+            try
             {
-                logDebug("extractPrebuiltFiles", "need copy");
-                try
-                {
-                    unzipStream(context.getAssets().open("MyPhotos.zip"), photoDir);
-                    scanMediaFiles(context, photoDir);
-                }
-                catch(IOException ioexception)
-                {
-                    ioexception.printStackTrace();
-                    return false;
-                }
-                catch(Exception exception)
-                {
-                    exception.printStackTrace();
-                    return false;
-                }
-                // has_copy is set only once extraction succeeded.
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putBoolean("has_copy", true);
-                editor.commit();
-                logDebug("extractPrebuiltFiles", "copy end");
-                return true;
+                unzipStream(context.getAssets().open("MyPhotos.zip"), photoDir);
+                scanMediaFiles(context, photoDir);
             }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+                return false;
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                return false;
+            }
+            // has_copy is set only once extraction succeeded.
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putBoolean("has_copy", true);
+            editor.commit();
+            logDebug("extractPrebuiltFiles", "copy end");
+            return true;
         }
-        return flag;
+        return false;
     }
 
     /**
-     * Writes each entry under s, creating parent folders as needed. The stream is closed when its
-     * last entry has been read, or when reading or writing fails.
+     * Writes each entry under destDir, creating parent folders as needed. The stream is closed when
+     * its last entry has been read, or when reading or writing fails.
      */
-    private static void unzipStream(InputStream inputstream, String s)
+    private static void unzipStream(InputStream stream, String destDir)
         throws IOException
     {
-        ZipInputStream zipinputstream = new ZipInputStream(inputstream);
+        ZipInputStream zip = new ZipInputStream(stream);
         try
         {
             while(true)
             {
-                ZipEntry entry = zipinputstream.getNextEntry();
+                ZipEntry entry = zip.getNextEntry();
                 if(entry == null)
                 {
                     return;
                 }
-                String s1 = entry.getName();
-                // Entry names are used as they are, so their paths decide where files land under s.
-                File file = new File((new StringBuilder(String.valueOf(s))).append(File.separator).append(s1).toString());
+                String name = entry.getName();
+                // Entry names are used as they are, so their paths decide where files land under
+                // destDir.
+                File file = new File(destDir + File.separator + name);
                 if(entry.isDirectory())
                 {
                     if(!file.exists())
@@ -268,66 +265,64 @@ label0:
                 if(file.exists())
                     continue;
                 file.createNewFile();
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                FileOutputStream out = new FileOutputStream(file);
                 try
                 {
-                    byte abyte0[] = new byte[1024];
+                    byte buffer[] = new byte[1024];
                     while(true)
                     {
                         // read returns -1 at the end of the current entry, which ends this file only.
-                        int i = zipinputstream.read(abyte0);
-                        if(i <= 0)
+                        int count = zip.read(buffer);
+                        if(count <= 0)
                             break;
-                        fileoutputstream.write(abyte0, 0, i);
-                        fileoutputstream.flush();
+                        out.write(buffer, 0, count);
+                        out.flush();
                     }
                 }
                 finally
                 {
-                    fileoutputstream.close();
+                    out.close();
                 }
             }
         }
         finally
         {
-            zipinputstream.close();
+            zip.close();
         }
     }
 
     /**
-     * Recursively sends a media-scan broadcast for each regular file under s. Returns false if s
-     * is not an existing directory.
+     * Recursively sends a media-scan broadcast for each regular file under dir. Returns false if
+     * dir is not an existing directory.
      */
-    private static boolean scanMediaFiles(Context context, String s)
+    private static boolean scanMediaFiles(Context context, String dir)
     {
-        File file = new File(s);
-        if(file.exists() && file.isDirectory())
+        File folder = new File(dir);
+        if(folder.exists() && folder.isDirectory())
         {
-            File afile[] = file.listFiles();
-            for(int i = 0; i < afile.length; i++)
+            File files[] = folder.listFiles();
+            for(int i = 0; i < files.length; i++)
             {
-                File file1 = afile[i];
-                if(file1.isFile())
+                File child = files[i];
+                if(child.isFile())
                 {
-                    s = file1.getName();
-                    int j = s.lastIndexOf('.');
+                    String name = child.getName();
+                    int dot = name.lastIndexOf('.');
                     // Only names whose dot is neither the first nor the last character are
                     // scanned.
-                    if(j > 0 && j + 1 < s.length())
+                    if(dot > 0 && dot + 1 < name.length())
                     {
-                        j++;
-                        s.substring(j);
-                        s = file1.getAbsolutePath();
-                        File file2 = new File(s);
-                        if(file2.exists() && file2.isFile())
+                        String path = child.getAbsolutePath();
+                        File file = new File(path);
+                        if(file.exists() && file.isFile())
                         {
-                            Uri uri = Uri.fromFile(new File(s));
-                            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                            Uri uri = Uri.fromFile(new File(path));
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         }
                     }
                 } else
-                if(file1.isDirectory())
-                    scanMediaFiles(context, file1.getAbsolutePath());
+                if(child.isDirectory())
+                    scanMediaFiles(context, child.getAbsolutePath());
             }
 
             return true;
@@ -342,7 +337,7 @@ label0:
      */
     static 
     {
-        photoDir = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/MyPhotos/").toString();
-        musicDir = (new StringBuilder(String.valueOf(photoDir))).append("Musics/").toString();
+        photoDir = Environment.getExternalStorageDirectory().toString() + "/MyPhotos/";
+        musicDir = photoDir + "Musics/";
     }
 }
