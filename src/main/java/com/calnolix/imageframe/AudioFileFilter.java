@@ -8,9 +8,9 @@ final class AudioFileFilter
 {
     final MainActivity activity;
 
-    AudioFileFilter(MainActivity mainactivity)
+    AudioFileFilter(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -20,11 +20,11 @@ final class AudioFileFilter
         // case.
         if(file.isFile())
         {
-            String s1 = file.getName();
+            String name = file.getName();
             // A name without a dot yields the whole name here, so a file named just "mp3" also
             // passes.
-            String s2 = s1.substring(1 + s1.lastIndexOf('.'));
-            if(!s2.equalsIgnoreCase("amr") && !s2.equalsIgnoreCase("3gpp") && !s2.equalsIgnoreCase("aac") && !s2.equalsIgnoreCase("mp3") && !s2.equalsIgnoreCase("wma"))
+            String extension = name.substring(1 + name.lastIndexOf('.'));
+            if(!extension.equalsIgnoreCase("amr") && !extension.equalsIgnoreCase("3gpp") && !extension.equalsIgnoreCase("aac") && !extension.equalsIgnoreCase("mp3") && !extension.equalsIgnoreCase("wma"))
                 return false;
             else
                 return true;

@@ -8,9 +8,9 @@ final class ImageFileFilter
 {
     final MainActivity activity;
 
-    ImageFileFilter(MainActivity mainactivity)
+    ImageFileFilter(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -19,11 +19,11 @@ final class ImageFileFilter
         // Only regular files with a jpg, jpeg or png extension pass, in any letter case.
         if(file.isFile())
         {
-            String s1 = file.getName();
+            String name = file.getName();
             // A name without a dot yields the whole name here, so a file named just "png" also
             // passes.
-            String s2 = s1.substring(1 + s1.lastIndexOf('.'));
-            if(!s2.equalsIgnoreCase("jpg") && !s2.equalsIgnoreCase("jpeg") && !s2.equalsIgnoreCase("png"))
+            String extension = name.substring(1 + name.lastIndexOf('.'));
+            if(!extension.equalsIgnoreCase("jpg") && !extension.equalsIgnoreCase("jpeg") && !extension.equalsIgnoreCase("png"))
                 return false;
             else
                 return true;

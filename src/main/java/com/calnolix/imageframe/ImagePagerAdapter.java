@@ -16,10 +16,10 @@ final class ImagePagerAdapter extends PageAdapter
     final MainActivity activity;
     ArrayList items = null;
 
-    public ImagePagerAdapter(MainActivity mainactivity, ArrayList arraylist)
+    public ImagePagerAdapter(MainActivity activity, ArrayList items)
     {
-        activity = mainactivity;
-        items = arraylist;
+        this.activity = activity;
+        this.items = items;
     }
 
     @Override
@@ -29,16 +29,16 @@ final class ImagePagerAdapter extends PageAdapter
     }
 
     @Override
-    public final View getView(int i, View view)
+    public final View getView(int index, View convertView)
     {
-        ImageView imageview = (ImageView)view;
+        ImageView imageview = (ImageView)convertView;
         if(imageview == null)
         {
             imageview = new ImageView(activity);
-            imageview.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+            imageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageview.setPadding(1, 0, 1, 0);
         } else
-        if(i == activity.lastPageIndex)
+        if(index == activity.lastPageIndex)
         {
             // Only the page at lastPageIndex may keep its current bitmap; any other reused view is
             // always decoded again.
@@ -53,13 +53,13 @@ final class ImagePagerAdapter extends PageAdapter
         }
         // An unknown or oversized width becomes 2048; a height of 0 makes the decoder derive it
         // from the aspect ratio.
-        int j = activity.imageSwitcher.getWidth();
-        int k = activity.imageSwitcher.getHeight();
-        if(j <= 0 || j >= 2048)
-            j = 2048;
-        if(k <= 0)
-            k = 0;
-        Bitmap bitmap = MediaUtils.decodeScaledBitmap((String)activity.imagePaths.get(i), j, k);
+        int width = activity.imageSwitcher.getWidth();
+        int height = activity.imageSwitcher.getHeight();
+        if(width <= 0 || width >= 2048)
+            width = 2048;
+        if(height <= 0)
+            height = 0;
+        Bitmap bitmap = MediaUtils.decodeScaledBitmap((String)activity.imagePaths.get(index), width, height);
         // The old bitmap is recycled before the new one is set; the new one may be null if
         // decoding failed.
         BitmapDrawable olddrawable = (BitmapDrawable)imageview.getDrawable();

@@ -10,13 +10,13 @@ final class PlayPauseListener implements View.OnClickListener
 {
     final MainActivity activity;
 
-    PlayPauseListener(MainActivity mainactivity)
+    PlayPauseListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View view)
+    public final void onClick(View v)
     {
         // Without a player only the hide timer is restarted; the playing flag and icon always
         // change together.

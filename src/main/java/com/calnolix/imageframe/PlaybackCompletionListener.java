@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 
 final class PlaybackCompletionListener
-    implements android.media.MediaPlayer.OnCompletionListener
+    implements MediaPlayer.OnCompletionListener
 {
     final MainActivity activity;
 
-    PlaybackCompletionListener(MainActivity mainactivity)
+    PlaybackCompletionListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onCompletion(MediaPlayer mediaplayer)
+    public final void onCompletion(MediaPlayer player)
     {
         // Reset before the next track is played; the completion broadcast goes out first.
         activity.player.reset();

@@ -11,41 +11,41 @@ public final class ToggleUiGestureListener
 {
     final MainActivity activity;
 
-    public ToggleUiGestureListener(MainActivity mainactivity)
+    public ToggleUiGestureListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onDown(MotionEvent motionevent)
-    {
-        return false;
-    }
-
-    @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onDown(MotionEvent e)
     {
         return false;
     }
 
     @Override
-    public final void onLongPress(MotionEvent motionevent)
-    {
-    }
-
-    @Override
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         return false;
     }
 
     @Override
-    public final void onShowPress(MotionEvent motionevent)
+    public final void onLongPress(MotionEvent e)
     {
     }
 
     @Override
-    public final boolean onSingleTapUp(MotionEvent motionevent)
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+    {
+        return false;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent e)
+    {
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent e)
     {
         // A tap first dismisses the coach overlay, cancelling its hide timer and dropping the
         // reference to it; otherwise it toggles the music bar.
